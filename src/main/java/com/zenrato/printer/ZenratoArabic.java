@@ -81,21 +81,21 @@ public class ZenratoArabic {
 						}
 					}
 
-					if ((k - m) != 1) {
+					if (i < k) {
 						if (fLamCombination) {
 							fLamCombination = false;
-							temp[STRLEN - k + offset] = arabicEncode(source, k - 1, ARABIC_FIRST);
+							temp[STRLEN - k + offset] = arabicEncode(source, k - 1, ARABIC_SINGLE);
 						} else {
 							temp[STRLEN - k + offset] = arabicEncode(source, i, ARABIC_LAST);
 						}
+					}
 
-						if (fLamCombination) {
-							fLamCombination = false;
-						}
+					if (fLamCombination) {
+						fLamCombination = false;
 					}
 				}
 			}
-			else if (source[k] == ' ') {
+			else if (source[k] <= ' ' || source[k] >= 0xff) {
 				k++;
 				temp[STRLEN - k + offset] = source[k - 1];
 			} else {
@@ -328,7 +328,7 @@ public class ZenratoArabic {
 			}
 
 			if (fLamCombination) {
-				if (position == ARABIC_FIRST && source[index + 2] != ' ') {
+				if (position == ARABIC_FIRST && index + 2 < source.length && source[index + 2] != ' ') {
 					codeFormB += 1;
 				} else if (position == ARABIC_MIDDLE && !f2set) {
 					codeFormB += 1;
