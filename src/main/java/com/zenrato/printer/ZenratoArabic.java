@@ -299,7 +299,8 @@ public class ZenratoArabic {
 			break;
 
 		default:
-			break;
+			// Not a letter, such as a digit or the Arabic comma or question mark: kept as it is.
+			return source[index];
 		}
 
 		// Lam followed by an alef form becomes one ligature glyph and sets fLamCombination so the

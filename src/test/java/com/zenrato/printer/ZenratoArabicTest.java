@@ -25,6 +25,8 @@ public class ZenratoArabicTest {
 	public void encodePFBGivesOneBytePerGlyph() {
 		byte[] expected = {(byte) 0xE2, (byte) 0xDC, (byte) 0x91, 0x20, (byte) 0x8E, (byte) 0x92, (byte) 0xA3, (byte) 0xAE, (byte) 0xE3};
 		assertArrayEquals(expected, ZenratoArabic.encodePFB("مرحبا بكم"));
+		// The Arabic question mark after a word comes first in visual order, as the ASCII one.
+		assertEquals('?', ZenratoArabic.encodePFB("كيف حالك؟")[0]);
 	}
 
 	@Test
